@@ -110,6 +110,9 @@ public class BookingTest extends AppTest {
         final ListView abonos = waitForScreen(AbonosFragment.class).getView().findViewById(R.id.lista_abonos);
         waitFor("my subscription", () -> rows(abonos).contains("Abono 8 clases"));
         assertTrue(rows(abonos), rows(abonos).contains("7 Créditos Activo"));
+        drawer(R.id.Mensajes);
+        final ListView inbox = waitForScreen(msgFragment.class).getView().findViewById(R.id.lista_msg);
+        waitFor("the booking's message", () -> rows(inbox).startsWith("Reserva confirmada CrossFit el "));
 
         drawer(R.id.Reserva);
         slots = openAgenda("CrossFit");
