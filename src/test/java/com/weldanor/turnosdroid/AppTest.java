@@ -10,6 +10,7 @@ import android.view.View;
 import android.support.design.widget.NavigationView;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -117,6 +118,23 @@ public abstract class AppTest {
             return bar != null && bar.getText().toString().contains(holding);
         });
         return ((TextView) activity.findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
+    }
+
+    /** The texts of a list's rows, a row's lines joined by spaces, "|" after each row that shows any. */
+    protected static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            String row = texts(list.getAdapter().getView(i, null, list)).replace('\n', ' ').trim();
+            out.append(row.isEmpty() ? "" : row + "|");
+        }
+        return out.toString();
+    }
+
+    protected static int position(ListView list, String holding) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(holding)) return i;
+        }
+        throw new AssertionError("no row with " + holding);
     }
 
     protected String toolbarTitle() {

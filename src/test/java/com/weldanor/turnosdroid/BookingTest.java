@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -21,23 +20,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Agendas, sedes, booking and cancelling, and the member's bookings and subscriptions. */
 public class BookingTest extends AppTest {
-
-    private static String rows(ListView list) {
-        StringBuilder out = new StringBuilder();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            String row = texts(adapter.getView(i, null, list)).replace('\n', ' ');
-            out.append(row.trim().isEmpty() ? "" : row + "|");
-        }
-        return out.toString();
-    }
-
-    private static int position(ListView list, String holding) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(holding)) return i;
-        }
-        throw new AssertionError("no row with " + holding);
-    }
 
     private ListView agendas() throws Exception {
         final ListView list = waitForScreen(MainFragment.class).getView().findViewById(R.id.lista_agendas);
@@ -78,7 +60,7 @@ public class BookingTest extends AppTest {
         login("ana@correo.example", "ana123");
         ListView list = agendas();
         assertEquals(activity.getString(R.string.selagenda), toolbarTitle());
-        assertEquals("CrossFit |Yoga |", rows(list));
+        assertEquals("CrossFit|Yoga|", rows(list));
         View sede = screen().getView().findViewById(R.id.changesede);
         assertEquals(View.VISIBLE, sede.getVisibility());
 
@@ -89,7 +71,7 @@ public class BookingTest extends AppTest {
         assertEquals("1", activity.getSharedPreferences("def", 0).getString("lsede", ""));
         assertEquals("https://centro.weldanor.com/", new ToolUrl().geturl(activity));
         final ListView centro = waitForScreen(MainFragment.class).getView().findViewById(R.id.lista_agendas);
-        waitFor("that sede's agendas", () -> rows(centro).equals("Funcional Centro |"));
+        waitFor("that sede's agendas", () -> rows(centro).equals("Funcional Centro|"));
     }
 
     @Test

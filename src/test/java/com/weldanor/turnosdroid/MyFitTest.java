@@ -28,34 +28,20 @@ public class MyFitTest extends AppTest {
         return v;
     }
 
-    private static String names(ListView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            out.append(texts(list.getAdapter().getView(i, null, list)).replace('\n', ' ').trim()).append("|");
-        }
-        return out.toString();
-    }
-
-    private void tap(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).startsWith(name)) {
-                list.performItemClick(null, i, 0);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
+    private static void tap(ListView list, String name) {
+        list.performItemClick(null, position(list, name), 0);
     }
 
     @Test
     public void listsAndFiltersTheExercisesAndShowsTheirForm() throws Exception {
         View v = open("ana@correo.example", "ana123");
         final ListView wods = v.findViewById(R.id.listwods);
-        assertEquals("Fran|Murph|Back Squat|Deadlift|Cindy|Row|", names(wods));
+        assertEquals("Fran|Murph|Back Squat|Deadlift|Cindy|Row|", rows(wods));
         EditText search = v.findViewById(R.id.editTxt);
         search.setText("SQ");
-        waitFor("the filtered list", () -> names(wods).equals("Back Squat|"));
+        waitFor("the filtered list", () -> rows(wods).equals("Back Squat|"));
         search.setText("");
-        waitFor("the whole list", () -> names(wods).split("\\|").length == 6);
+        waitFor("the whole list", () -> rows(wods).split("\\|").length == 6);
 
         tap(wods, "Fran");
         TextView time = v.findViewById(R.id.timetxt);
@@ -76,7 +62,7 @@ public class MyFitTest extends AppTest {
         View v = open("carla@correo.example", "carla123");
         final ListView records = v.findViewById(R.id.listreg);
         waitFor("the records", () -> records.getAdapter() != null);
-        assertEquals("", names(records));
+        assertEquals("", rows(records));
 
         tap((ListView) v.findViewById(R.id.listwods), "Fran");
         v.findViewById(R.id.timetxt).performClick();
@@ -92,7 +78,7 @@ public class MyFitTest extends AppTest {
         assertEquals("00:03:25", ((TextView) v.findViewById(R.id.timetxt)).getText().toString());
 
         v.findViewById(R.id.savefit).performClick();
-        waitFor("the saved record", () -> names(records).equals("Fran 00:03:25|"));
+        waitFor("the saved record", () -> rows(records).equals("Fran 00:03:25|"));
         assertEquals(activity.getString(R.string.fitsucces), ShadowToast.getTextOfLatestToast());
 
         // a record opens the form with its score, and saving it again updates it
@@ -105,7 +91,7 @@ public class MyFitTest extends AppTest {
         tap((ListView) v.findViewById(R.id.listwods), "Deadlift");
         ((EditText) v.findViewById(R.id.txtval)).setText("120");
         v.findViewById(R.id.savefit).performClick();
-        waitFor("both records", () -> names(records).equals("Fran 00:03:25|Deadlift 120 Kg|"));
+        waitFor("both records", () -> rows(records).equals("Fran 00:03:25|Deadlift 120 Kg|"));
     }
 
     @Test
