@@ -35,6 +35,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
@@ -58,7 +59,6 @@ import org.w3c.dom.NodeList;
 
 public class Backend {
 
-    static final String HOSTS = "app.weldanor.com,centro.weldanor.com,norte.weldanor.com,notifications.example";
     static final char[] PASSWORD = "changeit".toCharArray();
     static final int DAYS = 14, DAYS_A_PAGE = 3;
     static final String NOT_CANCELLED = "0000-00-00 00:00:00";
@@ -151,7 +151,7 @@ public class Backend {
         final Backend backend = new Backend(seed, new File(base, "src/main/res/raw/myfit"));
         SSLContext ssl = SSLContext.getInstance("TLS");
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore(dir), PASSWORD);
+        keys.init(keyStore(dir, new File(base, "stubs/backend/hosts")), PASSWORD);
         ssl.init(keys.getKeyManagers(), null, null);
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -167,13 +167,17 @@ public class Backend {
     }
 
     /** The server's key, made once with keytool; its certificate also goes alone into trust.p12. */
-    static KeyStore keyStore(File dir) throws Exception {
+    static KeyStore keyStore(File dir, File hosts) throws Exception {
         File server = new File(dir, "server.p12");
         if (!server.exists()) {
             dir.mkdirs();
+            // the certificate names every host that stubs/backend/hosts points here
             StringBuilder san = new StringBuilder("SAN=");
-            for (String host : HOSTS.split(",")) {
-                san.append(san.length() > 4 ? "," : "").append("dns:").append(host);
+            for (String line : Files.readAllLines(hosts.toPath())) {
+                String[] names = line.startsWith("#") ? new String[0] : line.trim().split("\\s+");
+                for (int i = 1; i < names.length; i++) {
+                    san.append(san.length() > 4 ? "," : "").append("dns:").append(names[i]);
+                }
             }
             Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                     "-keystore", server.getPath(), "-storetype", "PKCS12", "-storepass", new String(PASSWORD),
