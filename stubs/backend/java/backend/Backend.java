@@ -92,7 +92,6 @@ public class Backend {
     static class Booking {
         int id, member;
         String slot, token, cancelled;
-        LocalDateTime created;
         int ft;
     }
 
@@ -472,7 +471,6 @@ public class Backend {
         b.member = m.id;
         b.slot = slot;
         b.token = token();
-        b.created = LocalDateTime.now();
         bookings.add(b);
         return b;
     }

@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.support.design.widget.NavigationView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
