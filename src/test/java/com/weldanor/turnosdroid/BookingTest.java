@@ -21,6 +21,12 @@ import org.robolectric.util.ReflectionHelpers;
 /** Agendas, sedes, booking and cancelling, and the member's bookings and subscriptions. */
 public class BookingTest extends AppTest {
 
+    /** A tap on a drawer entry, then the list of the screen that it opens. */
+    private ListView openList(int item, Class<? extends Fragment> screen, int list) throws Exception {
+        drawer(item);
+        return waitForScreen(screen).getView().findViewById(list);
+    }
+
     private ListView agendas() throws Exception {
         final ListView list = waitForScreen(MainFragment.class).getView().findViewById(R.id.lista_agendas);
         waitFor("agendas", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
@@ -84,16 +90,13 @@ public class BookingTest extends AppTest {
         assertEquals(2, slot.getTipo());
         assertTrue(texts(slots.adapter.getView(row, null, slots.stickyList)).contains("> Reservado"));
 
-        drawer(R.id.Turnos);
-        final ListView turnos = waitForScreen(LTurnosFragment.class).getView().findViewById(R.id.lista_turnos);
+        final ListView turnos = openList(R.id.Turnos, LTurnosFragment.class, R.id.lista_turnos);
         waitFor("my bookings", () -> rows(turnos).contains("CrossFit " + slot.getDia().substring(slot.getDia().length() - 5)));
         assertTrue(rows(turnos), rows(turnos).contains("Abono 8 clases Reservado"));
-        drawer(R.id.Abonos);
-        final ListView abonos = waitForScreen(AbonosFragment.class).getView().findViewById(R.id.lista_abonos);
+        final ListView abonos = openList(R.id.Abonos, AbonosFragment.class, R.id.lista_abonos);
         waitFor("my subscription", () -> rows(abonos).contains("Abono 8 clases"));
         assertTrue(rows(abonos), rows(abonos).contains("7 Créditos Activo"));
-        drawer(R.id.Mensajes);
-        final ListView inbox = waitForScreen(msgFragment.class).getView().findViewById(R.id.lista_msg);
+        final ListView inbox = openList(R.id.Mensajes, msgFragment.class, R.id.lista_msg);
         waitFor("the booking's message", () -> rows(inbox).startsWith("Reserva confirmada CrossFit el "));
 
         drawer(R.id.Reserva);
@@ -101,11 +104,9 @@ public class BookingTest extends AppTest {
         row = first(slots, 2);
         assertTrue(confirm(row, slots).contains(activity.getString(R.string.cancelado)));
         assertEquals(1, slots.out.get(row).getTipo());
-        drawer(R.id.Turnos);
-        final ListView again = waitForScreen(LTurnosFragment.class).getView().findViewById(R.id.lista_turnos);
+        final ListView again = openList(R.id.Turnos, LTurnosFragment.class, R.id.lista_turnos);
         waitFor("the cancelled booking", () -> rows(again).contains("Cancelado el "));
-        drawer(R.id.Abonos);
-        final ListView back = waitForScreen(AbonosFragment.class).getView().findViewById(R.id.lista_abonos);
+        final ListView back = openList(R.id.Abonos, AbonosFragment.class, R.id.lista_abonos);
         waitFor("the credit back", () -> rows(back).contains("8 Créditos"));
     }
 
@@ -116,8 +117,7 @@ public class BookingTest extends AppTest {
         int row = first(slots, 1);
         assertEquals(activity.getString(R.string.errorreserva) + "|No le quedan créditos en su abono", confirm(row, slots));
         assertEquals(1, slots.out.get(row).getTipo());
-        drawer(R.id.Abonos);
-        final ListView abonos = waitForScreen(AbonosFragment.class).getView().findViewById(R.id.lista_abonos);
+        final ListView abonos = openList(R.id.Abonos, AbonosFragment.class, R.id.lista_abonos);
         waitFor("my subscription", () -> rows(abonos).contains("Agotado 0 Créditos"));
     }
 
