@@ -178,11 +178,11 @@ public class MainFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         NetworkResponse networkResponse = error.networkResponse;
-                        // Only an unresolvable host clears the stored "urlsede"; other errors
+                        // Only an unresolvable host clears the stored "lsede"; other errors
                         // leave it and just show the dialog.
                         if (error.toString().contains("UnknownHostException")) {
                             SharedPreferences.Editor editor = ctx.getSharedPreferences("def", Context.MODE_PRIVATE).edit();
-                            editor.putString("urlsede", "");
+                            editor.putString("lsede", "");
                             editor.commit();
                         }
                         Log.e("error", error.toString());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -78,6 +79,19 @@ public class BookingTest extends AppTest {
         assertEquals("https://centro.weldanor.com/", new ToolUrl().geturl(activity));
         final ListView centro = waitForScreen(MainFragment.class).getView().findViewById(R.id.lista_agendas);
         waitFor("that sede's agendas", () -> rows(centro).equals("Funcional Centro|"));
+    }
+
+    @Test
+    public void aSedeWhoseHostResolvesNowhereIsForgotten() throws Exception {
+        login("ana@correo.example", "ana123");
+        agendas();
+        SharedPreferences def = activity.getSharedPreferences("def", 0);
+        def.edit().putString("lsede", "9").putString("arraysedes", "{\"9\":\"cerrada\"}").commit();
+        drawer(R.id.Reserva);
+        waitForDialog(activity.getString(R.string.sinconexion));
+        assertEquals("", def.getString("lsede", null));
+        start();
+        assertEquals("CrossFit|Yoga|", rows(agendas()));
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.util.List;
 public class WodArrayAdapter extends ArrayAdapter<Wod> {
 
     private final List<Wod> wods;
+    private Filter filter;
 
     public WodArrayAdapter(Context context, int resource, List<Wod> wods) {
         super(context, resource, new ArrayList<>(wods));
@@ -27,28 +28,31 @@ public class WodArrayAdapter extends ArrayAdapter<Wod> {
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence text) {
-                String typed = text.toString().toLowerCase();
-                List<Wod> found = new ArrayList<>();
-                for (Wod wod : wods) {
-                    if (wod.name.toLowerCase().contains(typed)) {
-                        found.add(wod);
+        if (filter == null) {
+            filter = new Filter() {
+                @Override
+                protected FilterResults performFiltering(CharSequence text) {
+                    String typed = text.toString().toLowerCase();
+                    List<Wod> found = new ArrayList<>();
+                    for (Wod wod : wods) {
+                        if (wod.name.toLowerCase().contains(typed)) {
+                            found.add(wod);
+                        }
                     }
+                    FilterResults results = new FilterResults();
+                    results.values = found;
+                    results.count = found.size();
+                    return results;
                 }
-                FilterResults results = new FilterResults();
-                results.values = found;
-                results.count = found.size();
-                return results;
-            }
 
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence text, FilterResults results) {
-                clear();
-                addAll((List<Wod>) results.values);
-            }
-        };
+                @Override
+                @SuppressWarnings("unchecked")
+                protected void publishResults(CharSequence text, FilterResults results) {
+                    clear();
+                    addAll((List<Wod>) results.values);
+                }
+            };
+        }
+        return filter;
     }
 }
