@@ -64,11 +64,15 @@ public class Backend {
     static final String NOT_CANCELLED = "0000-00-00 00:00:00";
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
     static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
+    static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy", Locale.ROOT);
     static final String[] WEEKDAYS = {"Lunes", "Martes", "Miércoles", "Jueves", "Viernes", "Sábado", "Domingo"};
 
     static class Member {
         int id, role, credits;
         String email, password, nombre, apellido, abono;
+        // the subscription's first and last day; seed.json gives them in days from the backend's start
+        int abonoStart, abonoEnd;
+        transient LocalDate from, until;
         String[] fit = new String[3];
         List<Map<String, String>> inbox = new ArrayList<>();
         Map<String, Map<String, String>> records = new LinkedHashMap<>();
@@ -127,6 +131,8 @@ public class Backend {
         this.seed = seed;
         for (Member m : seed.members) {
             m.id = members.size() + 1;
+            m.from = LocalDate.now().plusDays(m.abonoStart);
+            m.until = LocalDate.now().plusDays(m.abonoEnd);
             members.put(m.email, m);
         }
         NodeList wods = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(myfit)
@@ -350,9 +356,8 @@ public class Backend {
                 return myBookings(me);
             case "/apiapp/abonos":
                 return new Reply(map("ok", true, "lines", map("1", map("abono", me.abono,
-                        "fechainicio", LocalDate.now().withDayOfMonth(1).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")),
-                        "fechamax", LocalDate.now().plusMonths(1).withDayOfMonth(1).minusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")),
-                        "turnos", me.credits, "usados", used(me), "estado", "Activo"))));
+                        "fechainicio", me.from.format(DATE), "fechamax", me.until.format(DATE),
+                        "turnos", me.credits, "usados", used(me), "estado", active(me) ? "Activo" : "Vencido"))));
             case "/apiapp/checkinagendas":
             case "/apiapp/checkinhrs":
             case "/apiapp/checkinlst":
@@ -401,6 +406,8 @@ public class Backend {
         m.apellido = str(in, "apellido");
         m.abono = seed.newMemberAbono;
         m.credits = seed.newMemberCredits;
+        m.from = LocalDate.now();
+        m.until = m.from.plusMonths(1);
         members.put(email, m);
         return new Reply(map("ok", 1, "msg", "Bienvenido/a " + m.fullname() + ", ya puede ingresar con " + email));
     }
@@ -455,6 +462,11 @@ public class Backend {
             n += b.slot.equals(slot) && b.cancelled == null ? 1 : 0;
         }
         return n;
+    }
+
+    static boolean active(Member m) {
+        LocalDate today = LocalDate.now();
+        return !today.isBefore(m.from) && !today.isAfter(m.until);
     }
 
     int used(Member m) {
@@ -512,6 +524,8 @@ public class Backend {
             err = "Ya tiene reservada esta clase";
         } else if (taken(slot) >= l.places) {
             err = "Clase completa, no quedan lugares";
+        } else if (!active(me)) {
+            err = "Su abono está vencido";
         } else if (used(me) >= me.credits) {
             err = "No le quedan créditos en su abono";
         }

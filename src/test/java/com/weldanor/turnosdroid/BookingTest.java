@@ -133,6 +133,15 @@ public class BookingTest extends AppTest {
         assertEquals(1, slots.out.get(row).getTipo());
         final ListView abonos = openList(R.id.Abonos, AbonosFragment.class, R.id.lista_abonos);
         waitFor("my subscription", () -> rows(abonos).contains("Agotado 0 Créditos"));
+
+        // an ended subscription shows its state and no credits line
+        drawer(R.id.Cerrar);
+        waitFor("the logout", () -> activity.getSharedPreferences("def", 0).getString("ide", "x").isEmpty());
+        login("marta@correo.example", "marta123");
+        waitForScreen(MainFragment.class);
+        final ListView ended = openList(R.id.Abonos, AbonosFragment.class, R.id.lista_abonos);
+        waitFor("the ended subscription", () -> rows(ended).contains("Vencido"));
+        assertTrue(rows(ended), rows(ended).matches("Abono 8 clases \\d\\d/\\d\\d/\\d{4}-\\d\\d/\\d\\d/\\d{4}  Vencido\\|"));
     }
 
     @Test
