@@ -662,7 +662,7 @@ public class Backend {
         }
         Map<String, String> r = new LinkedHashMap<>();
         r.put("name", wod[0]);
-        r.put("fecha", LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy", Locale.ROOT)));
+        r.put("fecha", LocalDate.now().format(DATE));
         r.put("valor", time ? "" : valor);
         r.put("tiempo", time ? tiempo : "");
         r.put("t", wod[1]);
