@@ -6,8 +6,8 @@
  * subscriptions, the inbox, MyFit records, check-in and the blog.
  *
  * It listens on this machine's loopback address: HTTPS on 443 (R.string.url, the sedes'
- * https://<base>.weldanor.com/, https://notifications.example/) and HTTP on 80
- * (http://addons.reservas.example/api/). stubs/backend/hosts points those names here, and the
+ * https://<base>.weldanor.com/, https://notifications.example/, https://addons.reservas.example/api/).
+ * stubs/backend/hosts points those names here, and the
  * self-signed certificate it makes in target/stub is what the app's JVM is told to trust.
  *
  * Run: java -cp <classes and gson> backend.Backend <project folder>
@@ -20,7 +20,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -162,13 +161,10 @@ public class Backend {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
-        for (HttpServer server : new HttpServer[]{https, http}) {
-            server.createContext("/", backend::serve);
-            server.setExecutor(Executors.newFixedThreadPool(4));
-            server.start();
-        }
-        System.out.println("backend: listening on " + loopback.getHostAddress() + " ports 443 and 80");
+        https.createContext("/", backend::serve);
+        https.setExecutor(Executors.newFixedThreadPool(4));
+        https.start();
+        System.out.println("backend: listening on " + loopback.getHostAddress() + " port 443");
     }
 
     /** The server's key, made once with keytool; its certificate also goes alone into trust.p12. */
@@ -509,7 +505,7 @@ public class Backend {
                         "time", l.time, "name", l.name));
             }
             lines.put(day.format(DAY), map("title", WEEKDAYS[day.getDayOfWeek().getValue() - 1] + " "
-                    + day.format(DateTimeFormatter.ofPattern("dd/MM")), "idl", day.format(DAY), "data", data));
+                    + day.format(DateTimeFormatter.ofPattern("dd/MM")), "idl", String.valueOf(d), "data", data));
         }
         int next = from + DAYS_A_PAGE;
         return new Reply(map("lines", lines, "more", next < DAYS ? String.valueOf(next) : "0"));

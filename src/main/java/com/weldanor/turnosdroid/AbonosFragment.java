@@ -117,8 +117,9 @@ public class AbonosFragment extends Fragment {
 
                             new MaterialDialog.Builder(ctx)
                                     .title("Info")
-                                    .content(getResources().getString(R.string.errorhistorial))
+                                    .content(ctx.getResources().getString(R.string.errorhistorial))
                                     .show();
+                            whait.hide();
                         }
 
                     }
@@ -130,8 +131,9 @@ public class AbonosFragment extends Fragment {
                         NetworkResponse networkResponse = error.networkResponse;
                         new MaterialDialog.Builder(ctx)
                                 .title("Info")
-                                .content(getResources().getString(R.string.sinconexion))
+                                .content(ctx.getResources().getString(R.string.sinconexion))
                                 .show();
+                        whait.hide();
 
                     }
                 }

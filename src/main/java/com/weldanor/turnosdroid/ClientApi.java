@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class ClientApi {
 
-    private static final String BASE_URL = "http://app.reservas.example/es/";
+    private static final String BASE_URL = "https://app.reservas.example/es/";
 
     private static AsyncHttpClient client = new AsyncHttpClient();
 
@@ -19,7 +19,7 @@ public class ClientApi {
         client.get(getAbsoluteUrl(url), params, responseHandler);
     }
     public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-        client.get(getAbsoluteUrl(url), params, responseHandler);
+        client.post(getAbsoluteUrl(url), params, responseHandler);
     }
 
     private static String getAbsoluteUrl(String relativeUrl) {

@@ -12,7 +12,7 @@ import java.util.HashMap;
 public class ClientApiFit {
 
 
-    private static final String BASE_URL = "http://addons.reservas.example/api/";
+    private static final String BASE_URL = "https://addons.reservas.example/api/";
 
     private static AsyncHttpClient client = new AsyncHttpClient();
 
@@ -20,7 +20,7 @@ public class ClientApiFit {
         client.get(getAbsoluteUrl(url), params, responseHandler);
     }
     public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-        client.get(getAbsoluteUrl(url), params, responseHandler);
+        client.post(getAbsoluteUrl(url), params, responseHandler);
     }
 
     private static String getAbsoluteUrl(String relativeUrl) {

@@ -73,7 +73,7 @@ public class CustomRequest extends JsonObjectRequest {
      * or removes it if the server marked it as deleted.
      */
     public final void checkSessionCookiecake(String name, Header cook) {
-        cookie = cook.getValue().split("=")[1];
+        cookie = cook.getValue().split("=")[1].split(";")[0];
         SharedPreferences.Editor editor = pref.edit();
         if(cookie.startsWith("deleted")){
             editor.remove(name);
@@ -84,9 +84,13 @@ public class CustomRequest extends JsonObjectRequest {
     }
 
     public final void checkSessionCookiecake(Header cook) {
-        cookie = cook.getValue().split("=")[1];
+        cookie = cook.getValue().split("=")[1].split(";")[0];
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(SESSION_COOKIE, cookie);
+        if(cookie.startsWith("deleted")){
+            editor.remove(SESSION_COOKIE);
+        }else {
+            editor.putString(SESSION_COOKIE, cookie);
+        }
         editor.commit();
     }
 

@@ -56,7 +56,7 @@ public class LTurnosFragment extends Fragment {
         // duplicate rows.
         listaturnos = new ArrayList<Turnos>();
 
-        // Hidden only after a fully parsed response, whether ok is true or false.
+        // Hidden after every response, parsed or not, and after an error.
         whait = new MaterialDialog.Builder(ctx)
                 .title("")
                 .content(getResources().getString(R.string.unmomento))
@@ -89,7 +89,7 @@ public class LTurnosFragment extends Fragment {
                                     String key = iter.next();
                                     // A row missing any of these fields throws and ends the loop.
                                     // Rows already added stay in listaturnos, but no adapter is
-                                    // set and the dialog stays open.
+                                    // set.
                                     JSONObject jsonObject = jObj.getJSONObject(key);
 
                                     Turnos tur = new Turnos();
@@ -118,8 +118,9 @@ public class LTurnosFragment extends Fragment {
                         } catch (JSONException e) {
                             new MaterialDialog.Builder(ctx)
                                     .title("Info")
-                                    .content(getResources().getString(R.string.errorhistorial))
+                                    .content(ctx.getResources().getString(R.string.errorhistorial))
                                     .show();
+                            whait.hide();
                         }
                     }
                 },
@@ -130,8 +131,9 @@ public class LTurnosFragment extends Fragment {
                         NetworkResponse errorRes = error.networkResponse;
                         new MaterialDialog.Builder(ctx)
                                 .title("Info")
-                                .content(getResources().getString(R.string.sinconexion))
+                                .content(ctx.getResources().getString(R.string.sinconexion))
                                 .show();
+                        whait.hide();
 
                     }
                 });

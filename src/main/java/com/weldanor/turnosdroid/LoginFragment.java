@@ -156,7 +156,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                     editor.putString("ide", "");
 
 
-                                    NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+                                    NavigationView navigationView = (NavigationView) ((FragmentActivity) ctx).findViewById(R.id.nav_view);
 
                                     if (navigationView != null) {
                                         View headerLayout = navigationView.getHeaderView(0); // 0-index header
@@ -201,7 +201,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
                             new MaterialDialog.Builder(ctx)
                                     .title("Info")
-                                    .content(getResources().getString(R.string.sinconexion))
+                                    .content(ctx.getResources().getString(R.string.sinconexion))
                                     .show();
                             whait.hide();
 
@@ -290,11 +290,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                 editor.putString("ide",ctx.getResources().getString(R.string.empresa_id));
                                 editor.commit();
 
-                                // Check-in is only ever made visible here, never hidden. Its
+                                // Check-in is shown for a role above 0 and hidden otherwise. Its
                                 // visibility persists in the shared drawer menu.
-                                if (jsonObject.getInt("role") > 0) {
-                                    navigationView.getMenu().findItem(R.id.checkin).setVisible(true);
-                                }
+                                navigationView.getMenu().findItem(R.id.checkin).setVisible(jsonObject.getInt("role") > 0);
 
                                 FragmentActivity activity = getActivity();
 
@@ -315,7 +313,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                 if (tx != null) {
                                     tx.setFragment(0, "", "");
                                 }
-                                Toast.makeText(ctx, getResources().getString(R.string.ingresando), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ctx, ctx.getResources().getString(R.string.ingresando), Toast.LENGTH_SHORT).show();
 
                             } else {
                                 // v is the clicked login button, and the snackbar is anchored to
@@ -345,7 +343,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
                         new MaterialDialog.Builder(ctx)
                                 .title("Info")
-                                .content(getResources().getString(R.string.sinconexion))
+                                .content(ctx.getResources().getString(R.string.sinconexion))
                                 .show();
                         whait.hide();
 

@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 
         ctx =this;
 
-        // Shown before the islogin check and hidden on both the response path and the error path.
+        // Shown before the islogin check and dismissed on both the response path and the error path.
         whait = new MaterialDialog.Builder(this)
                 .title("Conectando....")
                 .content("")
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 
                         setFragment(r,"","");
 
-                        whait.hide();
+                        whait.dismiss();
                       }
                 },
 
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                         // With no connection the app falls back to the login screen, not the main
                         // one.
                         setFragment(2,"","");
-                        whait.hide();
+                        whait.dismiss();
 
                     }
                 });
@@ -217,8 +217,8 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 
     /**
      * Swaps the content of R.id.fragment by code. agenda and agendatxt are used only by code 1. An
-     * unlisted code commits an empty transaction. Any exception, including a commit after state
-     * was saved, is swallowed and leaves the current screen.
+     * unlisted code commits an empty transaction. A commit after state was saved still shows the
+     * screen; any exception is swallowed and leaves the current screen.
      */
     public void setFragment(int p, String agenda, String agendatxt){
 
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 
 
             }
-            tilFragMan.commit();
+            tilFragMan.commitAllowingStateLoss();
         } catch (Exception e) {}
     }
 

@@ -194,12 +194,14 @@ public class MyfitFragment extends Fragment implements AdapterView.OnItemClickLi
                     @Override
                     public void onFailure(int statusCode, Header[] headers,Throwable e, JSONObject response) {
                         System.out.println("Error 1");
+                        Toast.makeText(ctx,R.string.sinseñal,Toast.LENGTH_SHORT).show();
                         whait.hide();
                     }
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           String res, Throwable t) {
                         System.out.println("Error 2>"+t.getMessage());
+                        Toast.makeText(ctx,statusCode==401 ? R.string.error401 : R.string.sinseñal,Toast.LENGTH_SHORT).show();
 
                         whait.hide();
                     }

@@ -239,7 +239,7 @@ public class NewUserFragment extends Fragment implements Button.OnClickListener 
                         System.out.println(error.getMessage());
                         new MaterialDialog.Builder(ctx)
                                 .title("Info")
-                                .content(getResources().getString(R.string.sinconexion))
+                                .content(ctx.getResources().getString(R.string.sinconexion))
                                 .show();
                         whait.hide();
                     }

@@ -141,7 +141,7 @@ public class RecPassFragment extends Fragment implements View.OnClickListener {
                         System.out.println(error.getMessage());
                         MaterialDialog alertDialog = new MaterialDialog.Builder(ctx)
                                 .title("Info")
-                                .content(getResources().getString(R.string.sinconexion))
+                                .content(ctx.getResources().getString(R.string.sinconexion))
                                 .show();
                         whait.hide();
                     }

@@ -138,7 +138,7 @@ public class ReservaFragment extends Fragment implements AdapterView.OnItemClick
                             try {
                                 dia.put("id",out.get(position).getId());
                                 dia.put("id",out.get(position).getId());
-                                dia.put("idt",out.get(position).getId());
+                                dia.put("idt",out.get(position).getIdt());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -161,10 +161,10 @@ public class ReservaFragment extends Fragment implements AdapterView.OnItemClick
                                                 mensaje = virtualo.get("0").toString();
                                             }
                                             new MaterialDialog.Builder(ctx)
-                                                    .title(getResources().getString(R.string.confirmacion))
+                                                    .title(ctx.getResources().getString(R.string.confirmacion))
                                                     .iconRes(R.drawable.iconok)
                                                     .limitIconToDefaultSize()
-                                                    .content(getResources().getString(R.string.clasereservada)+mensaje)
+                                                    .content(ctx.getResources().getString(R.string.clasereservada)+mensaje)
                                                     .positiveText("Ok")
 
                                                     .show();
@@ -179,7 +179,7 @@ public class ReservaFragment extends Fragment implements AdapterView.OnItemClick
                                                 errTxt = objError.getString("0").toString();
                                             }
                                             new MaterialDialog.Builder(ctx)
-                                                    .title(getResources().getString(R.string.errorreserva))
+                                                    .title(ctx.getResources().getString(R.string.errorreserva))
                                                     .iconRes(R.drawable.iconfail)
                                                     .limitIconToDefaultSize()
                                                     .content(errTxt)
@@ -192,7 +192,7 @@ public class ReservaFragment extends Fragment implements AdapterView.OnItemClick
                                     } finally {
                                         // The finally block closes the progress dialog even when
                                         // the reply lacks "ok" or "err" and parsing throws.
-                                        whait.hide();
+                                        whait.dismiss();
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -201,10 +201,10 @@ public class ReservaFragment extends Fragment implements AdapterView.OnItemClick
                                     System.out.println(error.getMessage());
                                     new MaterialDialog.Builder(ctx)
                                             .title("Info")
-                                            .content(getResources().getString(R.string.errorreserva))
+                                            .content(ctx.getResources().getString(R.string.errorreserva))
                                             .show();
 
-                                    whait.hide();
+                                    whait.dismiss();
                                 }
                             });
                             queue.add(jsObjRequest);
@@ -252,10 +252,10 @@ public class ReservaFragment extends Fragment implements AdapterView.OnItemClick
                                             out.get(position).setTipo(1);
                                             adapter.updateResults(out);
                                             new MaterialDialog.Builder(ctx)
-                                                    .title(getResources().getString(R.string.confirmacion))
+                                                    .title(ctx.getResources().getString(R.string.confirmacion))
                                                     .iconRes(R.drawable.iconok)
                                                     .limitIconToDefaultSize()
-                                                    .content(getResources().getString(R.string.cancelado))
+                                                    .content(ctx.getResources().getString(R.string.cancelado))
                                                     .positiveText("Ok")
 
                                                     .show();
@@ -267,7 +267,7 @@ public class ReservaFragment extends Fragment implements AdapterView.OnItemClick
                                                 errTxt = objError.getString("0").toString();
                                             }
                                             new MaterialDialog.Builder(ctx)
-                                                    .title(getResources().getString(R.string.errorcancelar))
+                                                    .title(ctx.getResources().getString(R.string.errorcancelar))
                                                     .iconRes(R.drawable.iconfail)
                                                     .limitIconToDefaultSize()
                                                     .content(errTxt)
@@ -278,7 +278,7 @@ public class ReservaFragment extends Fragment implements AdapterView.OnItemClick
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     } finally {
-                                        whait.hide();
+                                        whait.dismiss();
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -287,10 +287,10 @@ public class ReservaFragment extends Fragment implements AdapterView.OnItemClick
                                     System.out.println(error.getMessage());
                                     new MaterialDialog.Builder(ctx)
                                             .title("Info")
-                                            .content(getResources().getString(R.string.errorcancelar))
+                                            .content(ctx.getResources().getString(R.string.errorcancelar))
                                             .show();
 
-                                    whait.hide();
+                                    whait.dismiss();
                                 }
                             });
                             queue.add(jsObjRequest);
@@ -347,7 +347,7 @@ public class ReservaFragment extends Fragment implements AdapterView.OnItemClick
                                 nu.setIdL(clave.getString("idl"));
                                 nu.setCupo(0);
                                 nu.setOrder(clave.getString("idl"));
-                                nu.setClase(getResources().getString(R.string.sinclases));
+                                nu.setClase(ctx.getResources().getString(R.string.sinclases));
                                 nu.setDisable();
                                 out.add(nu);
                             } else {
@@ -368,8 +368,8 @@ public class ReservaFragment extends Fragment implements AdapterView.OnItemClick
                                     mm.setClase(data.getString("name"));
                                     mm.setIdL(clave.getString("idl"));
                                     // The sort key is a plain string. For example, idl "2" and
-                                    // time "08:00" give "208:00", and rows are ordered by lexical
-                                    // comparison of these keys.
+                                    // time "08:00" give "208:00". Rows are ordered by idl as a
+                                    // number, then by lexical comparison of these keys.
                                     mm.setOrder(clave.getString("idl")+data.getString("time"));
                                     out.add(mm);
                                 }
@@ -382,7 +382,8 @@ public class ReservaFragment extends Fragment implements AdapterView.OnItemClick
                             {
                                 String p1 = fish1.getOrder();
                                 String p2 = fish2.getOrder();
-                                return p1.compareTo(p2);
+                                int byDay = fish1.getIdL().compareTo(fish2.getIdL());
+                                return byDay != 0 ? byDay : p1.compareTo(p2);
                             }
                         });
                         // The cursor for the next page is stored here. A reply without "lines"
@@ -405,7 +406,7 @@ public class ReservaFragment extends Fragment implements AdapterView.OnItemClick
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
-                    whait.hide();
+                    whait.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -414,9 +415,9 @@ public class ReservaFragment extends Fragment implements AdapterView.OnItemClick
                 System.out.println(error.getMessage());
                 MaterialDialog alertDialog = new MaterialDialog.Builder(ctx)
                         .title("Info")
-                        .content(getResources().getString(R.string.errorclase))
+                        .content(ctx.getResources().getString(R.string.errorclase))
                         .show();
-                whait.hide();
+                whait.dismiss();
             }
         });
         queue.add(jsObjRequest);

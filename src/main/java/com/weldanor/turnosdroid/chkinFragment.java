@@ -105,6 +105,7 @@ public class chkinFragment extends Fragment {
                             listaagendas.add(new SpinnerList(ts.getString("3"),ts.getString("1")));
                         }
                     }
+                    ((ArrayAdapter) agendas.getAdapter()).notifyDataSetChanged();
 
 
                 } catch (JSONException e) {
@@ -117,7 +118,7 @@ public class chkinFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 NetworkResponse response = error.networkResponse;
-                new MaterialDialog.Builder(ctx).title("Info").content(getResources().getString(R.string.sinconexion)).show();
+                new MaterialDialog.Builder(ctx).title("Info").content(ctx.getResources().getString(R.string.sinconexion)).show();
             }
         }));
 
@@ -165,7 +166,7 @@ public class chkinFragment extends Fragment {
 
                 // Resets the time slots to just the placeholder. With size 1 the list already
                 // holds only the placeholder, so it is left alone.
-                if (listahorarios.size() > 1 ){listahorarios.clear();listahorarios.add(new SpinnerList("",getString(R.string.selech)));}
+                if (listahorarios.size() > 1 ){listahorarios.clear();listahorarios.add(new SpinnerList("",getString(R.string.selech)));((ArrayAdapter) horarios.getAdapter()).notifyDataSetChanged();}
 
 
 
@@ -252,7 +253,8 @@ public class chkinFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 NetworkResponse response = error.networkResponse;
-                new MaterialDialog.Builder(ctx).title("Info").content(getResources().getString(R.string.sinconexion)).show();
+                new MaterialDialog.Builder(ctx).title("Info").content(ctx.getResources().getString(R.string.sinconexion)).show();
+                whait.hide();
             }
         }));
     }
@@ -298,6 +300,7 @@ public class chkinFragment extends Fragment {
                             return o1.ID.compareTo(o2.ID);
                         }
                     });
+                    ((ArrayAdapter) horarios.getAdapter()).notifyDataSetChanged();
 
 
                     // Points the spinner back at the placeholder, so no reservations load until a
@@ -315,7 +318,7 @@ public class chkinFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 NetworkResponse response = error.networkResponse;
-                new MaterialDialog.Builder(ctx).title("Info").content(getResources().getString(R.string.sinconexion)).show();
+                new MaterialDialog.Builder(ctx).title("Info").content(ctx.getResources().getString(R.string.sinconexion)).show();
             }
         }));
     }

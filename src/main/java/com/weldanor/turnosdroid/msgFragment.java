@@ -51,7 +51,7 @@ public class msgFragment extends Fragment {
 
         lista = (ListView) view.findViewById(R.id.lista_msg);
         listamsg = new ArrayList<HashMap<String, String>>();
-        // The progress dialog is hidden after a successful parse or on the early return at 381.
+        // The progress dialog is hidden after every response, after an error and on the early return.
         whait = new MaterialDialog.Builder(ctx).title("").content(getResources().getString(R.string.unmomento)).progress(true, 0).show();
 
         JSONObject data = new JSONObject();
@@ -125,6 +125,7 @@ public class msgFragment extends Fragment {
                     Log.e("error", e.getMessage());
 
                     new MaterialDialog.Builder(ctx).title("Info").content(R.string.noti_msg).show();
+                    whait.hide();
                 }
 
             }
@@ -132,7 +133,8 @@ public class msgFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 NetworkResponse response = error.networkResponse;
-                new MaterialDialog.Builder(ctx).title("Info").content(getResources().getString(R.string.sinconexion)).show();
+                new MaterialDialog.Builder(ctx).title("Info").content(ctx.getResources().getString(R.string.sinconexion)).show();
+                whait.hide();
             }
         }));
 

@@ -74,6 +74,12 @@ public class AccountTest extends AppTest {
         form.findViewById(R.id.btnnew).performClick();
         waitForSnackbar("El email ya está registrado");
         assertTrue(screen() instanceof NewUserFragment);
+
+        // with the server out of reach, a failure that comes after the form was left still says so
+        sedeOutOfReach();
+        form.findViewById(R.id.btnnew).performClick();
+        leave();
+        waitForDialog(activity.getString(R.string.sinconexion));
     }
 
     @Test

@@ -107,6 +107,18 @@ public abstract class AppTest {
         login.findViewById(R.id.btn).performClick();
     }
 
+    /** Leaves the current screen at once, before the answer that it waits for arrives. */
+    protected void leave() {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.setFragment(99, "", "");
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** Stores a sede whose host resolves nowhere, so that the requests to ToolUrl's base fail. */
+    protected void sedeOutOfReach() {
+        activity.getSharedPreferences("def", 0).edit().putString("lsede", "9").putString("arraysedes", "{\"9\":\"cerrada\"}").commit();
+    }
+
     /** A tap on a drawer entry. */
     protected void drawer(int item) {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);

@@ -1,11 +1,14 @@
 package com.weldanor.turnosdroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -14,6 +17,8 @@ import android.widget.ListView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.weldanor.turnosdroid.Model.Reservas;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,11 +90,10 @@ public class BookingTest extends AppTest {
     public void aSedeWhoseHostResolvesNowhereIsForgotten() throws Exception {
         login("ana@correo.example", "ana123");
         agendas();
-        SharedPreferences def = activity.getSharedPreferences("def", 0);
-        def.edit().putString("lsede", "9").putString("arraysedes", "{\"9\":\"cerrada\"}").commit();
+        sedeOutOfReach();
         drawer(R.id.Reserva);
         waitForDialog(activity.getString(R.string.sinconexion));
-        assertEquals("", def.getString("lsede", null));
+        assertEquals("", activity.getSharedPreferences("def", 0).getString("lsede", null));
         start();
         assertEquals("CrossFit|Yoga|", rows(agendas()));
     }
@@ -125,6 +129,33 @@ public class BookingTest extends AppTest {
     }
 
     @Test
+    public void aBookingAnsweredAfterLeavingIsStillConfirmed() throws Exception {
+        login("carla@correo.example", "carla123");
+        ReservaFragment slots = openAgenda("CrossFit");
+        slots.stickyList.getWrappedList().performItemClick(null, first(slots, 1), 0);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        leave();
+        assertTrue(waitForDialog(activity.getString(R.string.confirmacion)).contains(activity.getString(R.string.clasereservada)));
+    }
+
+    @Test
+    public void withoutAnAnswerTheMemberScreensSayNoConnectionEvenWhenLeft() throws Exception {
+        login("ana@correo.example", "ana123");
+        agendas();
+        sedeOutOfReach();
+        activity.getSharedPreferences("def", 0).edit().putString("fit", "vencido").commit();
+        for (int item : new int[]{R.id.Turnos, R.id.Abonos, R.id.Mensajes}) {
+            drawer(item);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            MaterialDialog progress = ReflectionHelpers.getField(screen(), "whait");
+            leave();
+            waitForDialog(activity.getString(R.string.sinconexion));
+            assertFalse(item + "", progress.isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    @Test
     public void withoutCreditsTheBookingIsRefused() throws Exception {
         login("luis@correo.example", "luis123");
         ReservaFragment slots = openAgenda("CrossFit");
@@ -150,8 +181,17 @@ public class BookingTest extends AppTest {
         final ReservaFragment slots = openAgenda("Yoga");
         assertEquals(3, slots.out.stream().map(Reservas::getIdL).distinct().count());
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(slots.stickyList.getWrappedList(), "mOnScrollListener");
-        scroll.onScrollStateChanged(slots.stickyList.getWrappedList(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor("the next days", () -> slots.out.stream().map(Reservas::getIdL).distinct().count() == 6);
+        // days of one and two digits, once loaded, still come in order
+        for (int days = 6; days <= 12; days += 3) {
+            final int loaded = days;
+            slots.stickyList.setSelection(slots.adapter.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            scroll.onScrollStateChanged(slots.stickyList.getWrappedList(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            waitFor(loaded + " days", () -> slots.out.stream().map(Reservas::getIdL).distinct().count() == loaded);
+        }
+        for (int i = 1; i < slots.out.size(); i++) {
+            assertTrue(slots.out.get(i - 1).getIdL() <= slots.out.get(i).getIdL());
+        }
     }
 
     @Test

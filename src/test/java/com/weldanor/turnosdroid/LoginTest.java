@@ -67,6 +67,21 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void answersArrivingAfterTheScreenWasLeftStillTakeEffect() throws Exception {
+        login("ana@correo.example", "ana123");
+        leave();
+        SharedPreferences def = activity.getSharedPreferences("def", 0);
+        waitFor("the sign-in toast", () -> activity.getString(R.string.ingresando).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", def.getString("ide", ""));
+
+        drawer(R.id.Cerrar);
+        leave();
+        waitFor("the profile blanked", () -> def.getString("ide", "x").isEmpty());
+        View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
+        assertEquals("", ((TextView) header.findViewById(R.id.fullname)).getText().toString());
+    }
+
+    @Test
     public void logoutBlanksTheProfileAndEndsTheSession() throws Exception {
         login("ana@correo.example", "ana123");
         waitForScreen(MainFragment.class);

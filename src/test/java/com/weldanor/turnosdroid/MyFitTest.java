@@ -100,7 +100,15 @@ public class MyFitTest extends AppTest {
         waitForScreen(MainFragment.class);
         activity.getSharedPreferences("def", 0).edit().putString("fit2", "vencido").commit();
         drawer(R.id.MyFit);
-        waitForScreen(MyfitFragment.class);
+        View v = waitForScreen(MyfitFragment.class).getView();
         waitFor("the 401 toast", () -> activity.getString(R.string.error401).equals(ShadowToast.getTextOfLatestToast()));
+
+        // a record that can't be saved says so too
+        final int shown = ShadowToast.shownToastCount();
+        tap((ListView) v.findViewById(R.id.listwods), "Deadlift");
+        ((EditText) v.findViewById(R.id.txtval)).setText("100");
+        v.findViewById(R.id.savefit).performClick();
+        waitFor("the save's toast", () -> ShadowToast.shownToastCount() > shown);
+        assertEquals(activity.getString(R.string.error401), ShadowToast.getTextOfLatestToast());
     }
 }

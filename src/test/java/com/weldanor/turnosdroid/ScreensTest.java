@@ -65,10 +65,10 @@ public class ScreensTest extends AppTest {
         final android.view.View v = waitForScreen(chkinFragment.class).getView();
         assertEquals(activity.getString(R.string.checkintitle), toolbarTitle());
         final Spinner agendas = v.findViewById(R.id.agendas), hours = v.findViewById(R.id.horarios);
-        waitFor("the agendas", () -> agendas.getAdapter().getCount() == 2);
+        waitFor("the agendas", () -> agendas.getCount() == 2);
         assertEquals("CrossFit", agendas.getAdapter().getItem(1).toString());
         agendas.setSelection(1);
-        waitFor("the hours", () -> hours.getAdapter().getCount() > 1);
+        waitFor("the hours", () -> hours.getCount() > 1);
         assertEquals("08:00", hours.getAdapter().getItem(1).toString());
         hours.setSelection(1);
         final ListView booked = v.findViewById(R.id.listareservas);
