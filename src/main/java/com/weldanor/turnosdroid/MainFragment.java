@@ -112,7 +112,7 @@ public class MainFragment extends Fragment {
         // This base comes from ToolUrl, while the sedes request in onCreateContextMenu builds its
         // URL from R.string.url.
         String url = new ToolUrl().geturl(ctx)+"apiapp/agendas";
-        Log.d("loggerurl", url.toString());
+        Log.d("loggerurl", url);
         JSONObject post = new JSONObject();
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, url, ctx, post,

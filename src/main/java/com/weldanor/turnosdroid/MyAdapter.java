@@ -191,8 +191,6 @@ public class MyAdapter extends BaseAdapter implements StickyListHeadersAdapter {
         } else {
             holder = (HeaderViewHolder) convertView.getTag();
         }
-        // Concatenation turns the value into a String; an int passed straight to setText would be
-        // read as a string resource id.
         String headerText = "" + turnos.get(position).getDia();
         holder.text.setText(headerText);
         return convertView;

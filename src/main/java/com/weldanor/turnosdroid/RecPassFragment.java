@@ -79,7 +79,7 @@ public class RecPassFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         // OCULTAR EL TECLADO
-        final InputMethodManager inputManager = (InputMethodManager) ctx.getSystemService(ctx.INPUT_METHOD_SERVICE);
+        final InputMethodManager inputManager = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is hidden on every click, before validation, so it is closed whether the
         // request goes out or the error snackbar is shown.
         inputManager.hideSoftInputFromWindow(c_email.getWindowToken(), 0);

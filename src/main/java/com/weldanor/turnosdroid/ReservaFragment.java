@@ -176,7 +176,7 @@ public class ReservaFragment extends Fragment implements AdapterView.OnItemClick
                                             // "err" is an object, and only its "0" entry is shown.
                                             // An empty object leaves the dialog with no content.
                                             if(objError.length()>0){
-                                                errTxt = objError.getString("0").toString();
+                                                errTxt = objError.getString("0");
                                             }
                                             new MaterialDialog.Builder(ctx)
                                                     .title(ctx.getResources().getString(R.string.errorreserva))
@@ -264,7 +264,7 @@ public class ReservaFragment extends Fragment implements AdapterView.OnItemClick
                                             JSONObject objError = response.getJSONObject("err");
                                             String errTxt = "";
                                             if(objError.length()>0){
-                                                errTxt = objError.getString("0").toString();
+                                                errTxt = objError.getString("0");
                                             }
                                             new MaterialDialog.Builder(ctx)
                                                     .title(ctx.getResources().getString(R.string.errorcancelar))

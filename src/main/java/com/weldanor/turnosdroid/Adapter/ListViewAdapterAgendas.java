@@ -61,7 +61,7 @@ public class ListViewAdapterAgendas extends BaseAdapter {
 
 	/*---- changing the appearence of ROW view when scrolled-----*/
 
-        Agendas _parpadeo = (Agendas) listaagendas.get(position);
+        Agendas _parpadeo = listaagendas.get(position);
 
         // Set on every call because a recycled row keeps the previous item's text.
         viewHolder.linea2.setText(_parpadeo.getDetalle());

@@ -62,7 +62,7 @@ public class ListViewAdapterMsg extends BaseAdapter {
 
         }
 
-        HashMap<String, String> _parpadeo = (HashMap<String, String>) listamsg.get(position);
+        HashMap<String, String> _parpadeo = listamsg.get(position);
 
         // All three fields are set on every bind so a recycled row never shows stale text.
         viewHolder.title.setText(_parpadeo.get("title"));

@@ -65,7 +65,7 @@ public class ListViewAdapterTurnos extends BaseAdapter {
 
 	/*---- changing the appearence of ROW view when scrolled-----*/
 
-        Turnos _turnos = (Turnos) listTurnos.get(position);
+        Turnos _turnos = listTurnos.get(position);
 
         // Compares sede with the literal "null". On that branch only the agenda is shown.
         // Otherwise agenda "Yoga" and sede "Centro" give "Yoga (Centro)".

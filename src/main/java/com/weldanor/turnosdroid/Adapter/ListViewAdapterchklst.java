@@ -60,7 +60,7 @@ public class ListViewAdapterchklst extends BaseAdapter {
         }
 
 
-        chkreserva _t = (chkreserva) listTurnos.get(position);
+        chkreserva _t = listTurnos.get(position);
         // Set on every bind because a recycled row keeps the previous name.
         viewHolder.linea2.setText(_t.getFullname());
 
