@@ -101,7 +101,6 @@ public class MainFragment extends Fragment {
         // Stays hidden unless the agendas response sets "s" to true.
         b1.setVisibility(View.INVISIBLE);
 
-        Map<String, String> mapt = new HashMap<String, String>();
         sharedPref.getString("lsede", "");
         idu = sharedPref.getString("idu", "");
         fit = sharedPref.getString("fit", "");
@@ -121,7 +120,6 @@ public class MainFragment extends Fragment {
                     public void onResponse(JSONObject response) {
                         Log.d("logger", response.toString());
                         System.out.println(response);
-                        Agendas temp = new Agendas();
                         try {
                             // Expected shape: "ok" boolean, "s" boolean, and "a" as an object of
                             // agendas under arbitrary keys, each with detalle, aid, actid and
@@ -224,7 +222,6 @@ public class MainFragment extends Fragment {
     @Override
     public void onCreateContextMenu(final ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        Map<String, String> mapt = new HashMap<String, String>();
         // The placeholder's order is 0, so choosing it stores "0" as lsede.
         menu.add(0, 0, 0,"");
         RequestQueue queue = Volley.newRequestQueue(ctx);

@@ -179,9 +179,7 @@ public class NewUserFragment extends Fragment implements Button.OnClickListener 
                         .progress(true, 0)
                         .show();
                 RequestQueue queue = Volley.newRequestQueue(ctx);
-                ToolUrl url=new ToolUrl();
-                String url_func=url.geturl(ctx);
-                String request_url= url_func+"apiapp/newuser";
+                String request_url= new ToolUrl().geturl(ctx)+"apiapp/newuser";
                 JSONObject jsonRequest = new JSONObject();
                 try {
                     jsonRequest.put("username", c_email.getText().toString());

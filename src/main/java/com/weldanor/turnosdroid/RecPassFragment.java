@@ -113,7 +113,7 @@ public class RecPassFragment extends Fragment implements View.OnClickListener {
                             // still closes the progress dialog.
                             if(response.getInt("ok")>0)
                             {
-                                MaterialDialog alertDialog = new MaterialDialog.Builder(ctx)
+                                new MaterialDialog.Builder(ctx)
                                         .title("Recuperación de Contraseña")
                                         .content("Enviamos un email con el link para el cambio de contraseña (revisar spam)")
                                         .show();
@@ -139,7 +139,7 @@ public class RecPassFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         System.out.println(error.getMessage());
-                        MaterialDialog alertDialog = new MaterialDialog.Builder(ctx)
+                        new MaterialDialog.Builder(ctx)
                                 .title("Info")
                                 .content(ctx.getResources().getString(R.string.sinconexion))
                                 .show();

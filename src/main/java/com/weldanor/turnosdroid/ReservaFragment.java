@@ -413,7 +413,7 @@ public class ReservaFragment extends Fragment implements AdapterView.OnItemClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println(error.getMessage());
-                MaterialDialog alertDialog = new MaterialDialog.Builder(ctx)
+                new MaterialDialog.Builder(ctx)
                         .title("Info")
                         .content(ctx.getResources().getString(R.string.errorclase))
                         .show();

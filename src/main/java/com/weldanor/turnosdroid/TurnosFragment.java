@@ -56,7 +56,7 @@ public class TurnosFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                MaterialDialog alertDialog = new MaterialDialog.Builder(ctx)
+                new MaterialDialog.Builder(ctx)
                         .title("Info")
                         .content(getResources().getString(R.string.sinconexion))
                         .show();
@@ -73,7 +73,7 @@ public class TurnosFragment extends Fragment {
                         main.setFragment(2,"","");
                     }
                 }else {
-                    MaterialDialog alertDialog = new MaterialDialog.Builder(ctx)
+                    new MaterialDialog.Builder(ctx)
                             .title("Info")
                             .content(getResources().getString(R.string.sinconexion))
                             .show();
