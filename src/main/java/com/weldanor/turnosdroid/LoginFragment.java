@@ -137,7 +137,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                 if (response.getBoolean("ok")) {
                                     String FILENAME = "def";
 
-                                    SharedPreferences settings = ctx.getSharedPreferences(FILENAME, 0);
+                                    SharedPreferences settings = ctx.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 
                                     SharedPreferences.Editor editor = settings.edit();
 
@@ -262,7 +262,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                             if (response.getBoolean("ok")) {
                                 String FILENAME = "def";
 
-                                SharedPreferences settings = ctx.getSharedPreferences(FILENAME, 0);
+                                SharedPreferences settings = ctx.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
                                 JSONObject jsonObject = response.getJSONObject("user");
                                 JSONObject jsonFit = response.getJSONObject("myfit");
                                 SharedPreferences.Editor editor = settings.edit();

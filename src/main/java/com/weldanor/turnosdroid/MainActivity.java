@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         toggle.syncState();
         getSupportActionBar().setTitle("");
 
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("def", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("def", MODE_PRIVATE);
 
 
 

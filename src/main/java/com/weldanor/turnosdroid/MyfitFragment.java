@@ -175,15 +175,14 @@ public class MyfitFragment extends Fragment implements AdapterView.OnItemClickLi
                             // "success" is read as text and compared to "true". Any other value
                             // shows the server's "msg".
                             if(wf2.compareTo("true")==0){
-                                // Durations 0 and 1 are the LENGTH_SHORT and LENGTH_LONG values.
-                                Toast.makeText(ctx,R.string.fitsucces,0).show();
+                                Toast.makeText(ctx,R.string.fitsucces,Toast.LENGTH_SHORT).show();
                                 // The record list is reloaded first, then the switcher goes back
                                 // from the form to the lists.
                                 updatewods();
                                 btnback.callOnClick();
                             }else{
                                 String msg=response.getString("msg");
-                                Toast.makeText(ctx,"Error:"+msg,1).show();
+                                Toast.makeText(ctx,"Error:"+msg,Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

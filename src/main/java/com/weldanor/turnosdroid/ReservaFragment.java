@@ -78,8 +78,8 @@ public class ReservaFragment extends Fragment implements AdapterView.OnItemClick
         this.stickyList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE, so the end-of-list check runs only once scrolling stops.
-                if (scrollState == 0) {
+                // The end-of-list check runs only once scrolling stops.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     int extraFooterViews = ((stickyList.getLastVisiblePosition() - stickyList.getHeaderViewsCount()) - stickyList.getFooterViewsCount());
                     // Example: with no header or footer views and 20 rows, last visible position
                     // 19 >= 20 - 1 triggers the next page.

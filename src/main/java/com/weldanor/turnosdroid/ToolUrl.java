@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class ToolUrl {
     public String geturl(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences("def", 0); // 0 - for private mode
+        SharedPreferences pref = ctx.getSharedPreferences("def", Context.MODE_PRIVATE);
         String sede = pref.getString("lsede","");
         String arra = pref.getString("arraysedes","");
 

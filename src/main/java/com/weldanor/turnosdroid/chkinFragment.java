@@ -336,7 +336,7 @@ public class chkinFragment extends Fragment {
     public boolean onContextItemSelected(MenuItem item) {
         MainActivity caller = (MainActivity)getActivity();
         if(caller != null) {
-            SharedPreferences sharedPref = ctx.getSharedPreferences("def", 0);
+            SharedPreferences sharedPref = ctx.getSharedPreferences("def", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("lastsede", item.getOrder() + "");
             // commit() writes synchronously, so "lastsede" is already stored before setFragment

@@ -57,7 +57,7 @@ public class msgFragment extends Fragment {
         JSONObject data = new JSONObject();
 
         // preferencias
-        sharedPref2 = ctx.getSharedPreferences("def", 0);
+        sharedPref2 = ctx.getSharedPreferences("def", Context.MODE_PRIVATE);
 
         final MainActivity caller = (MainActivity)getActivity();
 
