@@ -82,13 +82,13 @@ public class AbonosFragment extends Fragment {
                                 Iterator<?> keys = lines.keys();
                                 while( keys.hasNext() ) {
                                     String key = (String) keys.next();
-                                    JSONObject hora = lines.getJSONObject(key);
+                                    JSONObject abono = lines.getJSONObject(key);
                                     HashMap<String,String> hmap = new HashMap<String,String>();
-                                    hmap.put("linea1",  hora.getString("abono"));
-                                    hmap.put("linea11", hora.getString("fechainicio")+"-"+hora.getString("fechamax"));
-                                    int s = hora.getInt("turnos") - hora.getInt("usados");
+                                    hmap.put("linea1",  abono.getString("abono"));
+                                    hmap.put("linea11", abono.getString("fechainicio")+"-"+abono.getString("fechamax"));
+                                    int s = abono.getInt("turnos") - abono.getInt("usados");
                                     String creditos = "";
-                                    if (hora.getString("estado").startsWith("A")) {
+                                    if (abono.getString("estado").startsWith("A")) {
                                         if (s > 1) {
                                             creditos = s + " Créditos";
                                         } else {
@@ -100,7 +100,7 @@ public class AbonosFragment extends Fragment {
                                         }
                                     }
                                     hmap.put("linea2", creditos);
-                                    String estado = hora.getString("estado");
+                                    String estado = abono.getString("estado");
                                     hmap.put("linea3", estado);
 
                                     listabonos.add(hmap);

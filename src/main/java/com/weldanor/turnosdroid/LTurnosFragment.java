@@ -109,8 +109,8 @@ public class LTurnosFragment extends Fragment {
                                 lista.setAdapter(new ListViewAdapterTurnos(getActivity(), listaturnos));
 
                             } else {
-                                MainActivity tx = (MainActivity) getActivity();
-                                if (tx != null) tx.setFragment(2, "", "");
+                                MainActivity mainActivity = (MainActivity) getActivity();
+                                if (mainActivity != null) mainActivity.setFragment(2, "", "");
 
                             }
                             whait.hide();

@@ -164,8 +164,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                             TextView fullname = (TextView) headerLayout.findViewById(R.id.fullname);
                                             fullname.setText("");
 
-                                            TextView fullname2 = (TextView) headerLayout.findViewById(R.id.username);
-                                            fullname2.setText("");
+                                            TextView username = (TextView) headerLayout.findViewById(R.id.username);
+                                            username.setText("");
 
                                             CircleImageView circleImageView = (CircleImageView) headerLayout.findViewById(R.id.circle_image);
                                             circleImageView.setVisibility(View.INVISIBLE);
@@ -223,7 +223,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
         // Used by the recovery and new-user cases. The login callback looks up the activity again,
         // since it may run after the fragment is detached.
-        MainActivity tx = (MainActivity) getActivity();
+        MainActivity mainActivity = (MainActivity) getActivity();
 
         switch(v.getId()){
             case R.id.btn:
@@ -302,16 +302,16 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                     TextView fullname = (TextView) headerLayout.findViewById(R.id.fullname);
                                     fullname.setText(jsonObject.getString("fullname"));
 
-                                    TextView fullname2 = (TextView) headerLayout.findViewById(R.id.username);
-                                    fullname2.setText(jsonObject.getString("username"));
+                                    TextView username = (TextView) headerLayout.findViewById(R.id.username);
+                                    username.setText(jsonObject.getString("username"));
 
                                     CircleImageView circleImageView = (CircleImageView) headerLayout.findViewById(R.id.circle_image);
 
                                 }
 
-                                MainActivity tx = (MainActivity) getActivity();
-                                if (tx != null) {
-                                    tx.setFragment(0, "", "");
+                                MainActivity mainActivity = (MainActivity) getActivity();
+                                if (mainActivity != null) {
+                                    mainActivity.setFragment(0, "", "");
                                 }
                                 Toast.makeText(ctx, ctx.getResources().getString(R.string.ingresando), Toast.LENGTH_SHORT).show();
 
@@ -356,8 +356,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             case R.id.btn_recovery:
 
 
-                if (tx != null) {
-                    tx.setFragment(11, "", "");
+                if (mainActivity != null) {
+                    mainActivity.setFragment(11, "", "");
                 }
 
 
@@ -366,8 +366,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             case R.id.newuser:
 
 
-                if (tx != null) {
-                    tx.setFragment(10, "", "");
+                if (mainActivity != null) {
+                    mainActivity.setFragment(10, "", "");
                 }
 
 

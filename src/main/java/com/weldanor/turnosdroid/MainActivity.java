@@ -79,8 +79,8 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
             TextView fullname = (TextView) headerLayout.findViewById(R.id.fullname);
             fullname.setText(settings.getString("fullname", ""));
 
-            TextView fullname2 = (TextView) headerLayout.findViewById(R.id.username);
-            fullname2.setText(settings.getString("username", ""));
+            TextView username = (TextView) headerLayout.findViewById(R.id.username);
+            username.setText(settings.getString("username", ""));
 
             String avatar = settings.getString("avatar", "");
 

@@ -127,29 +127,29 @@ public class MainFragment extends Fragment {
                             if(response.getBoolean("ok")) {
                                 Log.d("logger lista agendas", response.toString());
                                 Boolean actcount = response.getBoolean("s");
-                                JSONObject test = response.getJSONObject("a");
+                                JSONObject jsonAgendas = response.getJSONObject("a");
 
                                 if(actcount){
                                     b1.setVisibility(View.VISIBLE);
                                 }
 
-                                Iterator<String> iter = test.keys();
+                                Iterator<String> iter = jsonAgendas.keys();
                                 while (iter.hasNext()) {
                                     String key = iter.next();
-                                    JSONObject test2 = response.getJSONObject("a").getJSONObject(key);
+                                    JSONObject jsonAgenda = response.getJSONObject("a").getJSONObject(key);
 
-                                    Agendas temp2= new Agendas();
-                                    temp2.setDetalle(test2.getString("detalle"));
-                                    temp2.setId(test2.getString("aid"));
+                                    Agendas agenda= new Agendas();
+                                    agenda.setDetalle(jsonAgenda.getString("detalle"));
+                                    agenda.setId(jsonAgenda.getString("aid"));
                                     // A JSON null actid comes back from getString as the text
                                     // "null", so it is stored as "0".
-                                    if ("null".equals(test2.getString("actid"))) {
-                                        temp2.setIdact("0");
+                                    if ("null".equals(jsonAgenda.getString("actid"))) {
+                                        agenda.setIdact("0");
                                     } else {
-                                        temp2.setIdact(test2.getString("actid"));
+                                        agenda.setIdact(jsonAgenda.getString("actid"));
                                     }
-                                    temp2.setIdL(test2.getString("orden"));
-                                    listaagendas.add(temp2);
+                                    agenda.setOrden(jsonAgenda.getString("orden"));
+                                    listaagendas.add(agenda);
 
                                 }
                             }else{
@@ -237,15 +237,15 @@ public class MainFragment extends Fragment {
                         if (response.has("s")) {
                             Map<String, String> mapt = new HashMap<String, String>();
                                 try {
-                                    JSONObject test = response.getJSONObject("s");
-                                    Iterator<String> iter = test.keys();
+                                    JSONObject jsonSedes = response.getJSONObject("s");
+                                    Iterator<String> iter = jsonSedes.keys();
                                     while (iter.hasNext()) {
                                         String key = iter.next();
-                                        JSONObject test2 = response.getJSONObject("s").getJSONObject(key);
-                                        mapt.put(test2.getString("id"), test2.getString("base"));
+                                        JSONObject jsonSede = response.getJSONObject("s").getJSONObject(key);
+                                        mapt.put(jsonSede.getString("id"), jsonSede.getString("base"));
                                         // The id must parse as an int: it becomes the item's
                                         // order, which onContextItemSelected stores as lsede.
-                                        menu.add(0, 0, Integer.parseInt(test2.getString("id")), test2.getString("detalle"));
+                                        menu.add(0, 0, Integer.parseInt(jsonSede.getString("id")), jsonSede.getString("detalle"));
                                     }
 
                                     // Saves the id-to-base map as JSON under "arraysedes", e.g. a

@@ -68,7 +68,7 @@ public class MyfitFragment extends Fragment implements AdapterView.OnItemClickLi
 
     private WodArrayAdapter adapter;
     private WodRegArrayAdapter adapter2;
-    private SharedPreferences sharedPref2;
+    private SharedPreferences sharedPref;
     /**
      * Stays "0" until a row is tapped. It is sent as "wodsid" on save.
      */
@@ -127,8 +127,8 @@ public class MyfitFragment extends Fragment implements AdapterView.OnItemClickLi
         specs.setContent(R.id.t1);
         th.addTab(specs);
 
-        sharedPref2 = ctx.getSharedPreferences( "def", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPref2.edit();
+        sharedPref = ctx.getSharedPreferences( "def", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
 
         // The stream must be parsed before getList() is read. The list is only filled by parse().
         myParser.parse(is);
@@ -157,10 +157,10 @@ public class MyfitFragment extends Fragment implements AdapterView.OnItemClickLi
                         .progress(true, 0)
                         .show();
                 HashMap<String, String> params = new HashMap<>();
-                params.put("u", sharedPref2.getString("username",""));
+                params.put("u", sharedPref.getString("username",""));
 
-                params.put("token", sharedPref2.getString("fit2",""));
-                params.put("tokentime",sharedPref2.getString("fit",""));
+                params.put("token", sharedPref.getString("fit2",""));
+                params.put("tokentime",sharedPref.getString("fit",""));
                 params.put("valor",txtval.getText().toString());
                 params.put("valortime",timetxt.getText().toString());
                 params.put("wodsid",wodid);
@@ -171,10 +171,10 @@ public class MyfitFragment extends Fragment implements AdapterView.OnItemClickLi
                         System.out.println(response);
                         whait.hide();
                         try {
-                            String wf2=response.getString("success");
+                            String success=response.getString("success");
                             // "success" is read as text and compared to "true". Any other value
                             // shows the server's "msg".
-                            if(wf2.compareTo("true")==0){
+                            if(success.compareTo("true")==0){
                                 Toast.makeText(ctx,R.string.fitsucces,Toast.LENGTH_SHORT).show();
                                 // The record list is reloaded first, then the switcher goes back
                                 // from the form to the lists.
@@ -334,12 +334,12 @@ public class MyfitFragment extends Fragment implements AdapterView.OnItemClickLi
     public void updatewods(){
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("u", sharedPref2.getString("username",""));
+        params.put("u", sharedPref.getString("username",""));
 
-        params.put("token", sharedPref2.getString("fit2",""));
-        params.put("tokentime",sharedPref2.getString("fit",""));
+        params.put("token", sharedPref.getString("fit2",""));
+        params.put("tokentime",sharedPref.getString("fit",""));
 
-        final List<Wod> finalWodListr = new ArrayList<>();
+        final List<Wod> records = new ArrayList<>();
 
 
 
@@ -355,19 +355,19 @@ public class MyfitFragment extends Fragment implements AdapterView.OnItemClickLi
 
                     String key = (String)keys.next();
                     try {
-                        JSONObject wj2=response.getJSONObject(key);
-                        wj2 = wj2.getJSONObject("r");
-                        String name=wj2.getString("name");
+                        JSONObject record=response.getJSONObject(key);
+                        record = record.getJSONObject("r");
+                        String name=record.getString("name");
                         // The value is discarded, but a record without "fecha" still throws and is
                         // skipped.
-                        wj2.getString("fecha");
-                        String score=wj2.getString("valor");
-                        String type = wj2.getString("t");
+                        record.getString("fecha");
+                        String score=record.getString("valor");
+                        String type = record.getString("t");
                         String unit="";
                         // A time record takes its score from "tiempo", yet "valor" must still be
                         // present because it was read above.
                         if(type.compareTo("T")==0){
-                            score=wj2.getString("tiempo");
+                            score=record.getString("tiempo");
 
                         }
                         else if(type.compareTo("M")==0){
@@ -379,16 +379,16 @@ public class MyfitFragment extends Fragment implements AdapterView.OnItemClickLi
                         }else if(type.compareTo("R")==0){
                             unit="Rounds";
                         }
-                        String idw=wj2.getString("idw");
+                        String idw=record.getString("idw");
                         Wod wod=new Wod(idw,name,"",score,type,unit);
-                        finalWodListr.add(wod);
+                        records.add(wod);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
 
                 // adapter2 is only assigned here, so a tap on the record list always finds it set.
-                adapter2=new WodRegArrayAdapter(ctx,R.layout.items_myfitreg,finalWodListr);
+                adapter2=new WodRegArrayAdapter(ctx,R.layout.items_myfitreg,records);
                 lv2.setAdapter(adapter2);
                 whait.hide();
             }

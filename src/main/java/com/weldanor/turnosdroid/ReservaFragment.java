@@ -80,10 +80,10 @@ public class ReservaFragment extends Fragment implements AdapterView.OnItemClick
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The end-of-list check runs only once scrolling stops.
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    int extraFooterViews = ((stickyList.getLastVisiblePosition() - stickyList.getHeaderViewsCount()) - stickyList.getFooterViewsCount());
+                    int lastVisibleItem = ((stickyList.getLastVisiblePosition() - stickyList.getHeaderViewsCount()) - stickyList.getFooterViewsCount());
                     // Example: with no header or footer views and 20 rows, last visible position
                     // 19 >= 20 - 1 triggers the next page.
-                    boolean loadMore = extraFooterViews >= adapter.getCount() - 1;
+                    boolean loadMore = lastVisibleItem >= adapter.getCount() - 1;
                     if (loadMore) {
                         Log.d("final", "actualizar lista" + next);
                         // "0" from the server stops further requests.
@@ -153,12 +153,12 @@ public class ReservaFragment extends Fragment implements AdapterView.OnItemClick
                                         {
                                             out.get(position).setTipo(2);
                                             adapter.updateResults(out);
-                                            JSONObject virtualo  = response.getJSONObject("inf");
+                                            JSONObject inf  = response.getJSONObject("inf");
                                             String mensaje = "";
                                             // The optional message under key "0" of "inf" is
                                             // appended to the confirmation text.
-                                            if(virtualo.has("0")) {
-                                                mensaje = virtualo.get("0").toString();
+                                            if(inf.has("0")) {
+                                                mensaje = inf.get("0").toString();
                                             }
                                             new MaterialDialog.Builder(ctx)
                                                     .title(ctx.getResources().getString(R.string.confirmacion))
@@ -378,11 +378,11 @@ public class ReservaFragment extends Fragment implements AdapterView.OnItemClick
                         //sortieren
                         Collections.sort(out, new Comparator<Reservas>() {
                             @Override
-                            public int compare(Reservas fish1, Reservas fish2)
+                            public int compare(Reservas reserva1, Reservas reserva2)
                             {
-                                String p1 = fish1.getOrder();
-                                String p2 = fish2.getOrder();
-                                int byDay = fish1.getIdL().compareTo(fish2.getIdL());
+                                String p1 = reserva1.getOrder();
+                                String p2 = reserva2.getOrder();
+                                int byDay = reserva1.getIdL().compareTo(reserva2.getIdL());
                                 return byDay != 0 ? byDay : p1.compareTo(p2);
                             }
                         });

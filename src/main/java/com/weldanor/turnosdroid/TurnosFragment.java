@@ -40,14 +40,14 @@ public class TurnosFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    LinearLayout tbz = (LinearLayout) view.findViewById(R.id.lyt);
+                    LinearLayout lyt = (LinearLayout) view.findViewById(R.id.lyt);
                     // The reply must hold an object "A" whose entries each contain "Agenda". Any
                     // missing key throws JSONException, which is only printed.
                     Iterator<String> keys = response.getJSONObject("A").keys();
                     while( keys.hasNext() ) {
                         String key = keys.next();
-                        JSONObject agowone = response.getJSONObject("A").getJSONObject(key);
-                        JSONObject agenda = agowone.getJSONObject("Agenda");
+                        JSONObject entry = response.getJSONObject("A").getJSONObject(key);
+                        JSONObject agenda = entry.getJSONObject("Agenda");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

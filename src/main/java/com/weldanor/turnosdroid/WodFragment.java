@@ -41,12 +41,12 @@ public class WodFragment extends Fragment {
 
         String urlx = getResources().getString(R.string.url);
         urlx= urlx+"blog";
-        WebView mWebiew = (WebView)view.findViewById(R.id.webView);
-        WebSettings webSettings = mWebiew.getSettings();
+        WebView mWebView = (WebView)view.findViewById(R.id.webView);
+        WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setSupportZoom(true);
-        mWebiew.loadUrl(urlx);
+        mWebView.loadUrl(urlx);
         // loadUrl returns without waiting for the page, so the progress dialog closes as soon as
         // loading starts.
         whait.hide();

@@ -82,10 +82,10 @@ public class chkinFragment extends Fragment {
         // The agendas request takes no parameters, so it posts an empty JSON object.
         queue.add(new CustomRequest(Request.Method.POST,url,ctx, data,new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject responseo) {
-                Log.d("logger",responseo.toString());
+            public void onResponse(JSONObject response) {
+                Log.d("logger",response.toString());
                 try {
-                    Iterator<String> keys = responseo.keys();
+                    Iterator<String> keys = response.keys();
                     JSONObject o  = null;
                     while(keys.hasNext()) {
                         String k = keys.next();
@@ -93,7 +93,7 @@ public class chkinFragment extends Fragment {
                         // Each top-level value must be an object holding at least one entry; an
                         // empty one makes keysin.next() throw NoSuchElementException, which the
                         // JSONException catch does not handle.
-                        JSONObject t = responseo.getJSONObject(k);
+                        JSONObject t = response.getJSONObject(k);
                         Iterator<String> keysin = t.keys();
                         String ti = keysin.next();
                         // only the first entry of each agenda is read
@@ -218,23 +218,23 @@ public class chkinFragment extends Fragment {
 
         queue.add(new CustomRequest(Request.Method.POST,url,ctx, data,new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject responseo) {
-                Log.d("logger",responseo.toString());
+            public void onResponse(JSONObject response) {
+                Log.d("logger",response.toString());
                 try {
                     // Every line needs all five keys. A missing key ends the loop, but rows parsed
                     // before it stay and are still shown at 222.
-                    JSONArray lines = responseo.getJSONArray("lines");
+                    JSONArray lines = response.getJSONArray("lines");
                     for (int i = 0; i < lines.length(); i++) {
-                        JSONObject byte_data = (JSONObject) lines.get(i);
+                        JSONObject line = (JSONObject) lines.get(i);
 
                         chkreserva elemento = new chkreserva();
 
-                        elemento.setFullname(byte_data.getString("fullname"));
-                        elemento.setTkn(byte_data.getString("tkn"));
-                        elemento.setIdt(byte_data.getString("idt"));
-                        elemento.setEstado_id(byte_data.getString("estado_id"));
+                        elemento.setFullname(line.getString("fullname"));
+                        elemento.setTkn(line.getString("tkn"));
+                        elemento.setIdt(line.getString("idt"));
+                        elemento.setEstado_id(line.getString("estado_id"));
                         // The server key "new" fills the nuevo field.
-                        elemento.setNuevo(byte_data.getString("new"));
+                        elemento.setNuevo(line.getString("new"));
 
                         listareservas.add(elemento);
 
@@ -278,11 +278,11 @@ public class chkinFragment extends Fragment {
 
         queue.add(new CustomRequest(Request.Method.POST,url,ctx, data,new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject responseo) {
-                Log.d("logger",responseo.toString());
+            public void onResponse(JSONObject response) {
+                Log.d("logger",response.toString());
                 try {
 
-                    JSONArray horas = responseo.getJSONArray("h");
+                    JSONArray horas = response.getJSONArray("h");
                     int len = horas.length();
                     for (int i = 0; i < len; i++) {
                         // "HHMM..." shown as "HH:MM"

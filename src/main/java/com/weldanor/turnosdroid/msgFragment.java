@@ -37,7 +37,7 @@ public class msgFragment extends Fragment {
     public ArrayList<HashMap<String, String>> listamsg;
     Context ctx;
     MaterialDialog whait;
-    private SharedPreferences sharedPref2;
+    private SharedPreferences sharedPref;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -57,21 +57,21 @@ public class msgFragment extends Fragment {
         JSONObject data = new JSONObject();
 
         // preferencias
-        sharedPref2 = ctx.getSharedPreferences("def", Context.MODE_PRIVATE);
+        sharedPref = ctx.getSharedPreferences("def", Context.MODE_PRIVATE);
 
         final MainActivity caller = (MainActivity)getActivity();
 
         try {
             // Missing preferences are sent as empty strings.
-            data.put("token", sharedPref2.getString("fit", ""));
-            data.put("tokenu", sharedPref2.getString("fitu", ""));
-            data.put("username", sharedPref2.getString("username", ""));
-            data.put("uid", sharedPref2.getString("idu", ""));
+            data.put("token", sharedPref.getString("fit", ""));
+            data.put("tokenu", sharedPref.getString("fitu", ""));
+            data.put("username", sharedPref.getString("username", ""));
+            data.put("uid", sharedPref.getString("idu", ""));
             data.put("eid", getResources().getString(R.string.empresa_id));
 
             // Without a stored "fit" token, the app switches to fragment 2 and returns a null view
             // instead of making the request.
-            if(caller != null && sharedPref2.getString("fit", "").isEmpty()){
+            if(caller != null && sharedPref.getString("fit", "").isEmpty()){
                 caller.setFragment(2, "", "");
                 whait.hide();
                 return null;
@@ -91,23 +91,23 @@ public class msgFragment extends Fragment {
 
         queue.add(new CustomRequest(Request.Method.POST,url,ctx,data,new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject responseo) {
-                Log.d("logger",responseo.toString());
+            public void onResponse(JSONObject response) {
+                Log.d("logger",response.toString());
                 try {
                     // "lines" must be a JSON object keyed per message, not an array. Each value
                     // needs title, body, date and read, or parsing stops and no adapter is set.
-                    JSONObject lines = responseo.getJSONObject("lines");
+                    JSONObject lines = response.getJSONObject("lines");
                     Iterator<String> keys = lines.keys();
                     while(keys.hasNext()) {
                         String k = keys.next();
 
-                        JSONObject nlno = lines.getJSONObject(k);
+                        JSONObject message = lines.getJSONObject(k);
 
                         HashMap<String, String> item = new HashMap<String, String>();
-                        item.put( "title", nlno.getString("title") );
-                        item.put( "body", nlno.getString("body") );
-                        item.put( "date", nlno.getString("date") );
-                        item.put( "read", nlno.getString("read") );
+                        item.put( "title", message.getString("title") );
+                        item.put( "body", message.getString("body") );
+                        item.put( "date", message.getString("date") );
+                        item.put( "read", message.getString("read") );
                         listamsg.add( item );
                     }
 

@@ -69,14 +69,14 @@ public class ListViewAdapterAbonos extends BaseAdapter {
 
 	/*---- changing the appearence of ROW view when scrolled-----*/
 
-        HashMap<String, String> _parpadeo = listabonos.get(position);
+        HashMap<String, String> item = listabonos.get(position);
 
         // All four fields are set on every call because a recycled row still shows the previous
         // item's text.
-        viewHolder.linea1.setText(_parpadeo.get("linea1"));
-        viewHolder.linea11.setText(_parpadeo.get("linea11"));
-        viewHolder.linea2.setText(_parpadeo.get("linea2"));
-        viewHolder.linea3.setText(_parpadeo.get("linea3"));
+        viewHolder.linea1.setText(item.get("linea1"));
+        viewHolder.linea11.setText(item.get("linea11"));
+        viewHolder.linea2.setText(item.get("linea2"));
+        viewHolder.linea3.setText(item.get("linea3"));
 
         return convertView;
     }

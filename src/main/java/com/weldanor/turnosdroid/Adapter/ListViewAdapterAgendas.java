@@ -61,13 +61,13 @@ public class ListViewAdapterAgendas extends BaseAdapter {
 
 	/*---- changing the appearence of ROW view when scrolled-----*/
 
-        Agendas _parpadeo = listaagendas.get(position);
+        Agendas item = listaagendas.get(position);
 
         // Set on every call because a recycled row keeps the previous item's text.
-        viewHolder.linea2.setText(_parpadeo.getDetalle());
+        viewHolder.linea2.setText(item.getDetalle());
         // The holder id follows the item last bound to this row view and is "0" before the first
         // bind.
-        viewHolder.id = _parpadeo.getId();
+        viewHolder.id = item.getId();
 
 
         return convertView;

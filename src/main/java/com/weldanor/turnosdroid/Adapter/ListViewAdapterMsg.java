@@ -62,12 +62,12 @@ public class ListViewAdapterMsg extends BaseAdapter {
 
         }
 
-        HashMap<String, String> _parpadeo = listamsg.get(position);
+        HashMap<String, String> item = listamsg.get(position);
 
         // All three fields are set on every bind so a recycled row never shows stale text.
-        viewHolder.title.setText(_parpadeo.get("title"));
-        viewHolder.body.setText(_parpadeo.get("body"));
-        viewHolder.date.setText(_parpadeo.get("date"));
+        viewHolder.title.setText(item.get("title"));
+        viewHolder.body.setText(item.get("body"));
+        viewHolder.date.setText(item.get("date"));
 
         return convertView;
     }

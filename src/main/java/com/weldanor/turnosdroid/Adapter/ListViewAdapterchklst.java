@@ -16,22 +16,22 @@ import java.util.ArrayList;
  */
 public class ListViewAdapterchklst extends BaseAdapter {
     Activity activity;
-    public ArrayList<chkreserva> listTurnos;
+    public ArrayList<chkreserva> listReservas;
 
-    public ListViewAdapterchklst(Activity activity, ArrayList<chkreserva> listTurnos) {
+    public ListViewAdapterchklst(Activity activity, ArrayList<chkreserva> listReservas) {
         this.activity = activity;
-        this.listTurnos = listTurnos;
+        this.listReservas = listReservas;
     }
 
 
     @Override
     public int getCount() {
-        return listTurnos.size();
+        return listReservas.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return listTurnos.get(position);
+        return listReservas.get(position);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ListViewAdapterchklst extends BaseAdapter {
         }
 
 
-        chkreserva _t = listTurnos.get(position);
+        chkreserva _t = listReservas.get(position);
         // Set on every bind because a recycled row keeps the previous name.
         viewHolder.linea2.setText(_t.getFullname());
 

@@ -17,11 +17,11 @@ public class Agendas {
     public Long getOrden(){return Orden;}
 
 /**
- * Fills Orden, not Id. Long.parseLong throws NumberFormatException on null or non-numeric text,
- * and Orden stays null until then.
+ * Long.parseLong throws NumberFormatException on null or non-numeric text, and Orden stays null
+ * until then.
  */
-public void setIdL(String idl){
-    Orden =Long.parseLong(idl);
+public void setOrden(String orden){
+    Orden =Long.parseLong(orden);
 
 }
     public void setIdact(String idact){
