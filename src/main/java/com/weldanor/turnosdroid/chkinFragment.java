@@ -222,7 +222,7 @@ public class chkinFragment extends Fragment {
                 Log.d("logger",response.toString());
                 try {
                     // Every line needs all five keys. A missing key ends the loop, but rows parsed
-                    // before it stay and are still shown at 222.
+                    // before it stay and are still shown.
                     JSONArray lines = response.getJSONArray("lines");
                     for (int i = 0; i < lines.length(); i++) {
                         JSONObject line = (JSONObject) lines.get(i);
