@@ -84,14 +84,7 @@ public class CustomRequest extends JsonObjectRequest {
     }
 
     public final void checkSessionCookiecake(Header cook) {
-        cookie = cook.getValue().split("=")[1].split(";")[0];
-        SharedPreferences.Editor editor = pref.edit();
-        if(cookie.startsWith("deleted")){
-            editor.remove(SESSION_COOKIE);
-        }else {
-            editor.putString(SESSION_COOKIE, cookie);
-        }
-        editor.commit();
+        checkSessionCookiecake(SESSION_COOKIE, cook);
     }
 
 
